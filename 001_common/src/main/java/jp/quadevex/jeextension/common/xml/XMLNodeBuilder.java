@@ -150,10 +150,12 @@ public final class XMLNodeBuilder {
             // 複数の子要素のノード値を結合する
             StringBuffer buf = new StringBuffer();
             // Concatenates the values of all sibling children; for example text "a", CDATA "b" and
-            // text "c" give "abc".
+            // text "c" give "abc". A child element has no value (null) and adds nothing.
             Node cell = firstChild;
             while (null != cell) {
-                buf.append(cell.getNodeValue());
+                if (null != cell.getNodeValue()) {
+                    buf.append(cell.getNodeValue());
+                }
                 cell = cell.getNextSibling();
             }
 

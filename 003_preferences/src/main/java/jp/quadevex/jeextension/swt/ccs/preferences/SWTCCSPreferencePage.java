@@ -255,13 +255,15 @@ public class SWTCCSPreferencePage extends DefaultPreferencePage {
 		/*****************************************************/
 		Properties setting = SWTCCSPlugin.getProperties();
 		final	IPreferenceStore	store	= getPreferenceStore();
-		// Every key currently in the plugin properties is copied into the preference store. Keys
-		// removed above are not cleared from the store by this loop.
+		// Every key currently in the plugin properties is copied into the preference store, and a
+		// key removed above is reset there.
 		for(Iterator<Object> i=setting.keySet().iterator(); i.hasNext();)	{
 			final	String	key	= (String)i.next();
 			final	String	val	= setting.getProperty(key);
 			store.setValue(key, val);
 		}
+		for(String key:PROPERTY_KEYS)
+			if(!setting.containsKey(key))	store.setToDefault(key);
 		// Other code may register StyledText widgets in this shared system-property list; it is
 		// created here when absent so later registrations find it.
 		List<StyledText> list = (List<StyledText>)System.getProperties().get("jeex.swt.ccs.list");
