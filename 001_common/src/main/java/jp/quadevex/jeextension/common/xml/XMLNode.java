@@ -274,7 +274,7 @@ public final class XMLNode {
      * @return イコールの場合 true
      */
     public boolean equals(Object obj) {
-        if (obj.getClass() == this.getClass()) {
+        if (obj != null && obj.getClass() == this.getClass()) {
             // 同じ型
 
             XMLNode targetNode = (XMLNode) obj;
@@ -321,7 +321,8 @@ public final class XMLNode {
      * @return ハッシュコード
      */
     public int hashCode() {
-
-        return super.hashCode();
+        // equals と同じ要素から求める
+        return java.util.Objects.hash(this.nodeName, this.nodeValue, this.attributes,
+            this.childNodeList);
     }
 }

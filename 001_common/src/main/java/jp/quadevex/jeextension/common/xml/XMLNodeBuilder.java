@@ -137,6 +137,7 @@ public final class XMLNodeBuilder {
      * <p>
      * 複数の子要素のノード値を結合します。
      * 改行コード(\n)から始まる場合は無視します。
+     * 子要素ノードを持つ場合も無視します。
      * </p>
      * 
      * @param firstChild 第一子ノード
@@ -151,20 +152,22 @@ public final class XMLNodeBuilder {
             StringBuffer buf = new StringBuffer();
             // Concatenates the values of all sibling children; for example text "a", CDATA "b" and
             // text "c" give "abc". A child element has no value (null) and adds nothing.
+            boolean hasElement = false;
             Node cell = firstChild;
             while (null != cell) {
                 if (null != cell.getNodeValue()) {
                     buf.append(cell.getNodeValue());
                 }
+                hasElement |= cell.getNodeType() == Node.ELEMENT_NODE;
                 cell = cell.getNextSibling();
             }
 
             // ノード値を設定する。
             String value = buf.toString();
             // Text that starts with a newline is dropped as indentation, for example "\n    "
-            // under an indented parent, and so is "\nabc". If other text is kept and the element
-            // also has child elements, adding those children throws IllegalArgumentException.
-            if (!value.startsWith("\n")) {
+            // under an indented parent, and so is "\nabc". Text beside child elements is dropped
+            // too, as a node with a value takes no children.
+            if (!value.startsWith("\n") && !hasElement) {
                 node.setNodeValue(value);
             }
         }

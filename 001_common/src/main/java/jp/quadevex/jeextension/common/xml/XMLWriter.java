@@ -85,15 +85,17 @@ public final class XMLWriter {
             SerializerBase serializer = getSerializerBase(xmlFile,
                 docTypeSystem);
 
-            // 出力処理
-            Transformer transformer = getTransformer();
-            // An identity transform replays the DOM as SAX events into the serializer, which
-            // writes indented text to the file.
-            transformer.transform(new DOMSource(document), new SAXResult(
-                serializer));
-
-            // ライタをクローズする
-            serializer.getWriter().close();
+            try {
+                // 出力処理
+                Transformer transformer = getTransformer();
+                // An identity transform replays the DOM as SAX events into the serializer, which
+                // writes indented text to the file.
+                transformer.transform(new DOMSource(document), new SAXResult(
+                    serializer));
+            } finally {
+                // ライタをクローズする
+                serializer.getWriter().close();
+            }
 
         } catch (Exception ioe) {
             throw new XMLException("writer failed to write into file. "

@@ -68,12 +68,15 @@ public class XMLFileTest {
     @Test
     public void readNodeReadsAnElementWhoseFirstChildIsAnElement() throws Exception {
         File file = folder.newFile("compact.xml");
-        Files.write(file.toPath(), "<a><b><c>x</c></b></a>".getBytes("UTF-8"));
+        Files.write(file.toPath(), "<a><b><c>x</c></b><d> <e/>text</d></a>".getBytes("UTF-8"));
 
         XMLNode a = new XMLNode("a");
         XMLNode b = new XMLNode("b");
         b.addChild(new XMLNode("c", "x"));
         a.addChild(b);
+        XMLNode d = new XMLNode("d");
+        d.addChild(new XMLNode("e"));
+        a.addChild(d);
         assertEquals(a, new XMLFile(file.getPath(), "UTF-8").readNode());
     }
 
@@ -107,6 +110,7 @@ public class XMLFileTest {
 
         XMLNode base = sampleTree();
         assertEquals(base, sampleTree());
+        assertEquals(base.hashCode(), sampleTree().hashCode());
         XMLNode renamed = sampleTree();
         renamed.getChildNodes().getNode(1).setNodeValue("other");
         assertFalse(base.equals(renamed));

@@ -47,6 +47,7 @@ class ActionContributorHelper implements IPropertyChangeListener {
 		StyleEditorCore core = StyleEditorPlugin.getDefault().getCore();
 		if (part == null) {
 			core.removeActiveEditorPart(this);
+			StyleEditorPlugin.getDefault().getPreferenceStore().removePropertyChangeListener(this);
 		} else {
 			// Recorded before activation so that later preference events can find this part again.
 			core.setActiveEditorPart(this, part);
@@ -189,18 +190,26 @@ class ActionContributorHelper implements IPropertyChangeListener {
 		IDocumentPartitioner partitioner = tools.createDocumentPartitioner(fileExtension);
 		// Connected to the document before it is installed on it.
 		partitioner.connect(document);
+		IDocumentPartitioner replaced;
 		if (document instanceof AbstractDocument) {
 			AbstractDocument doc = (AbstractDocument) document;
 			IDocumentPartitioner repherial = doc.getDocumentPartitioner("___java_partitioning");
 			// If the document already has a partitioner under "___java_partitioning", that one is
 			// replaced; otherwise the default partitioning is set.
 			if (repherial != null) {
+				replaced = repherial;
 				doc.setDocumentPartitioner("___java_partitioning", partitioner);
 			} else {
+				replaced = doc.getDocumentPartitioner();
 				doc.setDocumentPartitioner(partitioner);
 			}
 		} else {
+			replaced = document.getDocumentPartitioner();
 			document.setDocumentPartitioner(partitioner);
+		}
+		// The document does not disconnect a partitioner it no longer uses.
+		if (replaced != null) {
+			replaced.disconnect();
 		}
 		Class proxyClass = this.getSourceViewerConfiguration(part);
 		fActivator.activate(viewer, document, proxyClass, part);
