@@ -16,6 +16,7 @@ import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.texteditor.ITextEditor;
 import org.eclipse.ui.texteditor.ITextEditorActionConstants;
 
@@ -60,29 +61,13 @@ class ActionContributorHelper implements IPropertyChangeListener {
 		}
 	}
 
-	// lazily resolved classes used for the reflective constructor lookup
-	static Class rulerInfoClass;
-	static Class workbenchPartClass;
-	static Class documentClass;
-	static Class textEditorClass;
 	/**
 	 * Replaces the editor's ruler double-click action with a breakpoint toggle built by
 	 * reflection.
 	 */
 	private void setupRulerDoubleClickAction(ITextEditor editor) {
-		Class rifClass;
-		IVerticalRulerInfo rulerInfo;
+		IVerticalRulerInfo rulerInfo = (IVerticalRulerInfo) editor.getAdapter(IVerticalRulerInfo.class);
 		IAction action;
-		rifClass = rulerInfoClass;
-		if (rifClass == null) {
-			try {
-				rifClass = Class.forName("org.eclipse.jface.text.source.IVerticalRulerInfo");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			rulerInfoClass = rifClass;
-		}
-		rulerInfo = (IVerticalRulerInfo) editor.getAdapter(rifClass);
 		String version = StyleEditorPlugin.getRuntimeVersion();
 		// runtimes newer than 3.0.2 use the debug UI toggle action, older ones the JDT ruler action
 		if (version.compareTo("3.0.2") > 0) {
@@ -90,70 +75,25 @@ class ActionContributorHelper implements IPropertyChangeListener {
 			factory.setClass("org.eclipse.debug.ui.actions.ToggleBreakpointAction");
 			// The order of the types must match the constructor: (IWorkbenchPart, IDocument,
 			// IVerticalRulerInfo).
-			Class[] cs = new Class[3];
-			Class wbpClass = workbenchPartClass;
-			if (wbpClass == null) {
-				try {
-					wbpClass = Class.forName("org.eclipse.ui.IWorkbenchPart");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				workbenchPartClass = wbpClass;
-			}
-			cs[0] = wbpClass;
-			Class dcClass = documentClass;
-			if (dcClass == null) {
-				try {
-					dcClass = Class.forName("org.eclipse.jface.text.IDocument");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				documentClass = dcClass;
-			}
-			cs[1] = dcClass;
-			Class rifClass2 = rulerInfoClass;
-			if (rifClass2 == null) {
-				try {
-					rifClass2 = Class.forName("org.eclipse.jface.text.source.IVerticalRulerInfo");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				rulerInfoClass = rifClass2;
-			}
-			cs[2] = rifClass2;
-			factory.setType(cs);
-			Object[] os = new Object[3];
-			os[0] = editor;
-			os[2] = rulerInfo;
-			factory.setParam(os);
+			Class[] paramTypes = new Class[3];
+			paramTypes[0] = IWorkbenchPart.class;
+			paramTypes[1] = IDocument.class;
+			paramTypes[2] = IVerticalRulerInfo.class;
+			factory.setType(paramTypes);
+			Object[] params = new Object[3];
+			params[0] = editor;
+			params[2] = rulerInfo;
+			factory.setParam(params);
 			action = (IAction) factory.newInstance();
 		} else {
 			ReflectFactory factory = new ReflectFactory();
 			factory.setClass("org.eclipse.jdt.internal.debug.ui.actions.ManageBreakpointRulerAction");
 			// Constructor signature is (IVerticalRulerInfo, ITextEditor); the parameters on the
 			// next lines follow the same order.
-			Class[] cs = new Class[2];
-			Class rifClass2 = rulerInfoClass;
-			if (rifClass2 == null) {
-				try {
-					rifClass2 = Class.forName("org.eclipse.jface.text.source.IVerticalRulerInfo");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				rulerInfoClass = rifClass2;
-			}
-			cs[0] = rifClass2;
-			Class teClass = textEditorClass;
-			if (teClass == null) {
-				try {
-					teClass = Class.forName("org.eclipse.ui.texteditor.ITextEditor");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				textEditorClass = teClass;
-			}
-			cs[1] = teClass;
-			factory.setType(cs);
+			Class[] paramTypes = new Class[2];
+			paramTypes[0] = IVerticalRulerInfo.class;
+			paramTypes[1] = ITextEditor.class;
+			factory.setType(paramTypes);
 			factory.setParam(new Object[] {rulerInfo, editor});
 			action = (IAction) factory.newInstance();
 		}
@@ -193,11 +133,11 @@ class ActionContributorHelper implements IPropertyChangeListener {
 		IDocumentPartitioner replaced;
 		if (document instanceof AbstractDocument) {
 			AbstractDocument doc = (AbstractDocument) document;
-			IDocumentPartitioner repherial = doc.getDocumentPartitioner("___java_partitioning");
+			IDocumentPartitioner javaPartitioner = doc.getDocumentPartitioner("___java_partitioning");
 			// If the document already has a partitioner under "___java_partitioning", that one is
 			// replaced; otherwise the default partitioning is set.
-			if (repherial != null) {
-				replaced = repherial;
+			if (javaPartitioner != null) {
+				replaced = javaPartitioner;
 				doc.setDocumentPartitioner("___java_partitioning", partitioner);
 			} else {
 				replaced = doc.getDocumentPartitioner();
@@ -226,8 +166,7 @@ class ActionContributorHelper implements IPropertyChangeListener {
 		factory.setName("getSourceViewerConfiguration");
 		Object config = factory.invoke();
 		String fileExtension = this.getFileExtension(part);
-		SourceViewerConfigurationProxyHandler handler;
-		handler = new SourceViewerConfigurationProxyHandler(config);
+		SourceViewerConfigurationProxyHandler handler = new SourceViewerConfigurationProxyHandler(config);
 		handler.setFileExtension(fileExtension);
 		// Uses this plugin's loader so that the generated class can reach the handler's classes.
 		ClassLoader loader = this.getClass().getClassLoader();
