@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -152,11 +153,9 @@ public final class XMLDocumentBuilder {
         // XMLException.
         try {
             // DocumentBuilder を生成する
-            javax.xml.parsers.DocumentBuilderFactory factory =
-                DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 
-            javax.xml.parsers.DocumentBuilder builder =
-                factory.newDocumentBuilder();
+            DocumentBuilder builder = factory.newDocumentBuilder();
 
             // Document を生成
             this.document = builder.newDocument();

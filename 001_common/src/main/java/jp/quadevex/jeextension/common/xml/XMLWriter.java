@@ -97,9 +97,9 @@ public final class XMLWriter {
                 serializer.getWriter().close();
             }
 
-        } catch (Exception ioe) {
+        } catch (Exception e) {
             throw new XMLException("writer failed to write into file. "
-                + "xmlFile=" + xmlFile.getPath() + " doc=" + document, ioe);
+                + "xmlFile=" + xmlFile.getPath() + " doc=" + document, e);
         }
     }
 
