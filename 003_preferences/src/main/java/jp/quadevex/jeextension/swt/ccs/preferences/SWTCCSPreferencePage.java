@@ -307,23 +307,19 @@ public class SWTCCSPreferencePage extends DefaultPreferencePage {
 		}
 		s				= fSetting.getProperty(ENABLE_LNB);
 		if(s != null)	{
-			boolean enableLNB	= Boolean.valueOf(s);
-			fBtnLNB.setSelection(enableLNB);
+			fBtnLNB.setSelection(Boolean.valueOf(s));
 		}
 		s				= fSetting.getProperty(ENABLE_FWS);
 		if(s != null)	{
-			boolean enableFWS	= Boolean.valueOf(s);
-			fBtnFWS.setSelection(enableFWS);
+			fBtnFWS.setSelection(Boolean.valueOf(s));
 		}
 		s				= fSetting.getProperty(ENABLE_TAB);
 		if(s != null)	{
-			boolean enableTAB	= Boolean.valueOf(s);
-			fBtnTAB.setSelection(enableTAB);
+			fBtnTAB.setSelection(Boolean.valueOf(s));
 		}
 		s				= fSetting.getProperty(ENABLE_EOF);
 		if(s != null)	{
-			boolean enableEOF	= Boolean.valueOf(s);
-			fBtnEOF.setSelection(enableEOF);
+			fBtnEOF.setSelection(Boolean.valueOf(s));
 		}
 		// A common color goes to all four combos first, and the lines below override one combo
 		// only where its own key exists.
