@@ -3,6 +3,7 @@ package jp.quadevex.jeextension.common.xml;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * XML Document のノードを表すためのクラスです。
@@ -322,7 +323,7 @@ public final class XMLNode {
      */
     public int hashCode() {
         // equals と同じ要素から求める
-        return java.util.Objects.hash(this.nodeName, this.nodeValue, this.attributes,
+        return Objects.hash(this.nodeName, this.nodeValue, this.attributes,
             this.childNodeList);
     }
 }
